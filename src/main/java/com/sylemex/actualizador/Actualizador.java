@@ -267,7 +267,7 @@ public class Actualizador extends javax.swing.JFrame {
         } catch (MalformedURLException ex) {
             Logger.getLogger(Actualizador.class.getName()).log(Level.SEVERE, null, ex);
         }
-        java.nio.file.Path path = Paths.get(ruta_instalacion + "\\Contenedor\\mintech_pack_" + version_pendiente.get(contador).get(0) + ".zip");
+        java.nio.file.Path path = Paths.get(ruta_instalacion + "/Contenedor/mintech_pack_" + version_pendiente.get(contador).get(0) + ".zip");
 
         try (InputStream inputStream = fetchWebsite.openStream()) {
             Files.copy(inputStream, path, StandardCopyOption.REPLACE_EXISTING);
@@ -284,7 +284,7 @@ public class Actualizador extends javax.swing.JFrame {
             ZipEntry entry;
             while ((entry = zipInput.getNextEntry()) != null) {
 
-                File outFile = new File(outputfilepath + "\\" + entry.getName());
+                File outFile = new File(outputfilepath + "/" + entry.getName());
                 if (!outFile.getParentFile().exists()) {
                     outFile.getParentFile().mkdirs();
                 }
@@ -453,7 +453,7 @@ public class Actualizador extends javax.swing.JFrame {
             System.err.print(e.getMessage());
         }
 
-        File directorio_contenedor = new File(ruta_instalacion + "\\Contenedor");
+        File directorio_contenedor = new File(ruta_instalacion + "/Contenedor");
         try {
             directorio_contenedor.mkdirs();
         } catch (HeadlessException e) {
@@ -462,14 +462,14 @@ public class Actualizador extends javax.swing.JFrame {
 
         actualizarProgreso(10);
 
-        File contenedor = new File(ruta_instalacion + "\\Contenedor");
+        File contenedor = new File(ruta_instalacion + "/Contenedor");
 
         if (contenedor.exists()) {
             textoProceso("Descargando actualización...");
             descargar_nueva_version(ruta_instalacion, contador);
             actualizarProgreso(15);
             try {
-                descomprimir_sylemex(ruta_instalacion + "\\Contenedor\\mintech_pack_" + version_pendiente.get(contador).get(0) + ".zip", ruta_instalacion + "\\Contenedor");
+                descomprimir_sylemex(ruta_instalacion + "/Contenedor/mintech_pack_" + version_pendiente.get(contador).get(0) + ".zip", ruta_instalacion + "/Contenedor");
             } catch (Exception ex) {
                 Logger.getLogger(Actualizador.class.getName()).log(Level.SEVERE, null, ex);
             }
@@ -478,16 +478,16 @@ public class Actualizador extends javax.swing.JFrame {
                 actualizarProgreso(50 - progreso);
             }
 
-            File lib = new File(ruta_instalacion + "\\Contenedor\\lib");
-            File reportes = new File(ruta_instalacion + "\\Contenedor\\reportes");
-            File nuevo_actualizador = new File(ruta_instalacion + "\\Contenedor\\nuevo_actualizador");
-            File db = new File(ruta_instalacion + "\\Contenedor\\db");
+            File lib = new File(ruta_instalacion + "/Contenedor/lib");
+            File reportes = new File(ruta_instalacion + "/Contenedor/reportes");
+            File nuevo_actualizador = new File(ruta_instalacion + "/Contenedor/nuevo_actualizador");
+            File db = new File(ruta_instalacion + "/Contenedor/db");
 
             try {
                 if (contador == (version_pendiente.size() - 1)) {
                     textoProceso("Instalando actualización..");
-                    Files.copy(FileSystems.getDefault().getPath(ruta_instalacion + "\\Contenedor\\Sylemex.exe"),
-                            FileSystems.getDefault().getPath(ruta_instalacion + "\\Sylemex.exe"), StandardCopyOption.REPLACE_EXISTING);
+                    Files.copy(FileSystems.getDefault().getPath(ruta_instalacion + "/Contenedor/Sylemex.exe"),
+                            FileSystems.getDefault().getPath(ruta_instalacion + "/Sylemex.exe"), StandardCopyOption.REPLACE_EXISTING);
                     actualizarProgreso(10);
                 } else {
                     actualizarProgreso(10);
@@ -497,13 +497,13 @@ public class Actualizador extends javax.swing.JFrame {
             }
 
             if (lib.exists()) {
-                File ruta = new File(ruta_instalacion + "\\Contenedor\\lib");
+                File ruta = new File(ruta_instalacion + "/Contenedor/lib");
                 String[] archivos = ruta.list();
                 if (archivos != null) {
                     for (int i = 0; i < archivos.length; i++) {
                         try {
-                            Files.copy(FileSystems.getDefault().getPath(ruta_instalacion + "\\Contenedor\\lib\\" + archivos[i]),
-                                    FileSystems.getDefault().getPath(ruta_instalacion + "\\lib\\" + archivos[i]), StandardCopyOption.REPLACE_EXISTING);
+                            Files.copy(FileSystems.getDefault().getPath(ruta_instalacion + "/Contenedor/lib/" + archivos[i]),
+                                    FileSystems.getDefault().getPath(ruta_instalacion + "/lib/" + archivos[i]), StandardCopyOption.REPLACE_EXISTING);
                         } catch (IOException ex) {
                             Logger.getLogger(Actualizador.class.getName()).log(Level.SEVERE, null, ex);
                         }
@@ -518,13 +518,13 @@ public class Actualizador extends javax.swing.JFrame {
             }
 
             if (reportes.exists()) {
-                File ruta = new File(ruta_instalacion + "\\Contenedor\\reportes");
+                File ruta = new File(ruta_instalacion + "/Contenedor/reportes");
                 String[] archivos = ruta.list();
                 if (archivos != null) {
                     for (int i = 0; i < archivos.length; i++) {
                         try {
-                            Files.copy(FileSystems.getDefault().getPath(ruta_instalacion + "\\Contenedor\\reportes\\" + archivos[i]),
-                                    FileSystems.getDefault().getPath(ruta_instalacion + "\\src\\Reportes\\" + archivos[i]), StandardCopyOption.REPLACE_EXISTING);
+                            Files.copy(FileSystems.getDefault().getPath(ruta_instalacion + "/Contenedor/reportes/" + archivos[i]),
+                                    FileSystems.getDefault().getPath(ruta_instalacion + "/src/Reportes/" + archivos[i]), StandardCopyOption.REPLACE_EXISTING);
                         } catch (IOException ex) {
                             Logger.getLogger(Actualizador.class.getName()).log(Level.SEVERE, null, ex);
                         }
@@ -539,13 +539,13 @@ public class Actualizador extends javax.swing.JFrame {
             }
 
             if (nuevo_actualizador.exists()) {
-                File ruta = new File(ruta_instalacion + "\\Contenedor\\nuevo_actualizador");
+                File ruta = new File(ruta_instalacion + "/Contenedor/nuevo_actualizador");
                 String[] archivos = ruta.list();
                 if (archivos != null) {
                     for (int i = 0; i < archivos.length; i++) {
                         try {
-                            Files.copy(FileSystems.getDefault().getPath(ruta_instalacion + "\\Contenedor\\nuevo_actualizador\\" + archivos[i]),
-                                    FileSystems.getDefault().getPath(ruta_instalacion + "\\" + archivos[i]), StandardCopyOption.REPLACE_EXISTING);
+                            Files.copy(FileSystems.getDefault().getPath(ruta_instalacion + "/Contenedor/nuevo_actualizador/" + archivos[i]),
+                                    FileSystems.getDefault().getPath(ruta_instalacion + "/" + archivos[i]), StandardCopyOption.REPLACE_EXISTING);
                         } catch (IOException ex) {
                             Logger.getLogger(Actualizador.class.getName()).log(Level.SEVERE, null, ex);
                         }
@@ -560,13 +560,13 @@ public class Actualizador extends javax.swing.JFrame {
             }
 
             if (db.exists()) {
-                File ruta = new File(ruta_instalacion + "\\Contenedor\\db");
+                File ruta = new File(ruta_instalacion + "/Contenedor/db");
                 String[] archivos = ruta.list();
                 if (archivos != null) {
                     for (int i = 0; i < archivos.length; i++) {
                         try {
-                            Files.copy(FileSystems.getDefault().getPath(ruta_instalacion + "\\Contenedor\\db\\" + archivos[i]),
-                                    FileSystems.getDefault().getPath(ruta_instalacion + "\\" + archivos[i]), StandardCopyOption.REPLACE_EXISTING);
+                            Files.copy(FileSystems.getDefault().getPath(ruta_instalacion + "/Contenedor/db/" + archivos[i]),
+                                    FileSystems.getDefault().getPath(ruta_instalacion + "/" + archivos[i]), StandardCopyOption.REPLACE_EXISTING);
                         } catch (IOException ex) {
                             Logger.getLogger(Actualizador.class.getName()).log(Level.SEVERE, null, ex);
                         }
@@ -582,12 +582,12 @@ public class Actualizador extends javax.swing.JFrame {
 
             textoProceso("Finalizando..");
 
-            File actualizador_old_32bits = new File(ruta_instalacion + "\\Actualizador_Sylemex_v7_32bits.exe");
+            File actualizador_old_32bits = new File(ruta_instalacion + "/Actualizador_Sylemex_v7_32bits.exe");
             if (actualizador_old_32bits.exists()) {
                 actualizador_old_32bits.delete();
             }
 
-            File actualizador_old_64bits = new File(ruta_instalacion + "\\Actualizador_Sylemex_v7_64bits.exe");
+            File actualizador_old_64bits = new File(ruta_instalacion + "/Actualizador_Sylemex_v7_64bits.exe");
             if (actualizador_old_64bits.exists()) {
                 actualizador_old_64bits.delete();
             }
@@ -615,7 +615,7 @@ public class Actualizador extends javax.swing.JFrame {
             try {
                 File f = new File(".");
                 String ruta_instalacion = f.getCanonicalPath();
-                String exe = ruta_instalacion + "\\Sylemex.exe";
+                String exe = ruta_instalacion + "/Sylemex.exe";
                 ProcessBuilder pb = new ProcessBuilder(exe);
                 pb.start();
                 System.exit(0);
