@@ -41,6 +41,7 @@ public class ActualizadorTest {
 
     static final String MAC = Mtc_clase_equipo.mac();
     static final String DISCO = Mtc_clase_equipo.getSerialNumber("C");
+    static final String SERVIDOR = "jdbc:mariadb://localhost:3306/";
     static final Path INSTALACION = Paths.get("").toAbsolutePath();
 
     Actualizador actualizador;
@@ -62,7 +63,7 @@ public class ActualizadorTest {
     }
 
     static void baseDePrueba(String repositorio, String versionEquipo) throws Exception {
-        try (Connection con = DriverManager.getConnection("jdbc:mariadb://localhost:3306/", "root", "");
+        try (Connection con = DriverManager.getConnection(SERVIDOR, "root", "");
                 Statement st = con.createStatement()) {
             st.execute("DROP DATABASE IF EXISTS sylemex_activador_prueba");
             st.execute("CREATE DATABASE sylemex_activador_prueba");
@@ -155,7 +156,7 @@ public class ActualizadorTest {
         assertEquals("Ya cuenta con la última versión de Sylemex Suite.", texto(actualizador));
         actualizador.dispose();
 
-        try (Connection con = DriverManager.getConnection("jdbc:mariadb://localhost:3306/", "root", "");
+        try (Connection con = DriverManager.getConnection(SERVIDOR, "root", "");
                 Statement st = con.createStatement()) {
             st.execute("DROP DATABASE sylemex_activador_prueba");
         }
@@ -197,7 +198,7 @@ public class ActualizadorTest {
         assertFalse(new File("Actualizador_Sylemex_v7_32bits.exe").exists());
         assertFalse(new File("Actualizador_Sylemex_v7_64bits.exe").exists());
 
-        try (Connection con = DriverManager.getConnection("jdbc:mariadb://localhost:3306/sylemex_activador_prueba", "root", "");
+        try (Connection con = DriverManager.getConnection(SERVIDOR + "sylemex_activador_prueba", "root", "");
                 ResultSet rs = con.createStatement().executeQuery("SELECT mtc_clm_version, mtc_clm_fecha_actualizacion FROM mtc_tbl_activacion")) {
             assertTrue(rs.next());
             assertEquals("7.2", rs.getString(1));
