@@ -258,7 +258,7 @@ public class Actualizador extends javax.swing.JFrame {
         setIconImage(new javax.swing.ImageIcon(getClass().getResource("/imgs/Logo_MSuite_small_v1.png")).getImage());
     }
 
-    private void descargar_nueva_version(String ruta_instalacion, int contador) {
+    private void descargar_nueva_version(String ruta_instalacion, int contador) throws IOException {
 
         URL fetchWebsite = null;
         try {
@@ -273,6 +273,7 @@ public class Actualizador extends javax.swing.JFrame {
             Files.copy(inputStream, path, StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException ex) {
             Logger.getLogger(Actualizador.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         }
     }
 
@@ -285,6 +286,9 @@ public class Actualizador extends javax.swing.JFrame {
             while ((entry = zipInput.getNextEntry()) != null) {
 
                 File outFile = new File(outputfilepath + "/" + entry.getName());
+                if (!outFile.getCanonicalPath().startsWith(new File(outputfilepath).getCanonicalPath() + File.separator)) {
+                    throw new IOException("Entrada fuera de la carpeta de destino: " + entry.getName());
+                }
                 if (!outFile.getParentFile().exists()) {
                     outFile.getParentFile().mkdirs();
                 }
@@ -296,17 +300,13 @@ public class Actualizador extends javax.swing.JFrame {
                     }
                 }
                 if (!entry.isDirectory()) {
-                    InputStream input;
-                    OutputStream out;
-                    input = zipfile.getInputStream(entry);
-                    out = new FileOutputStream(outFile);
-                    byte[] buffer = new byte[8192];
-                    int bytesLeidos;
-                    while ((bytesLeidos = input.read(buffer)) != -1) {
-                        out.write(buffer, 0, bytesLeidos);
+                    try ( InputStream input = zipfile.getInputStream(entry);  OutputStream out = new FileOutputStream(outFile)) {
+                        byte[] buffer = new byte[8192];
+                        int bytesLeidos;
+                        while ((bytesLeidos = input.read(buffer)) != -1) {
+                            out.write(buffer, 0, bytesLeidos);
+                        }
                     }
-                    input.close();
-                    out.close();
                 }
 
                 if (progreso < 50) {
@@ -386,6 +386,12 @@ public class Actualizador extends javax.swing.JFrame {
             } else {
                 directorio.delete();
             }
+            String[] restantes = directorio.list();
+            if (restantes != null && restantes.length >= items.length) {
+                Logger.getLogger(Actualizador.class.getName()).log(Level.SEVERE, "No se pudo borrar el directorio: {0}",
+                        directorio.getAbsolutePath());
+                break;
+            }
         }
     }
 
@@ -403,6 +409,11 @@ public class Actualizador extends javax.swing.JFrame {
             }
         } catch (SQLException ex) {
             Logger.getLogger(Actualizador.class.getName()).log(Level.SEVERE, null, ex);
+            JD_MSJ_TI_Actualizador dialog = new JD_MSJ_TI_Actualizador(new javax.swing.JFrame(), true);
+            dialog.vp_tipo_msj_ti = "error";
+            dialog.txta_mensaje.setText("Error en la actualización:\nNo se pudieron consultar las actualizaciones en el servidor de activación.");
+            dialog.setVisible(true);
+            System.exit(0);
         } finally {
             conexion_activador.cerrarConexion();
         }
@@ -435,7 +446,7 @@ public class Actualizador extends javax.swing.JFrame {
         }
     }
 
-    private void descargaPack(int contador) throws InterruptedException {
+    private void descargaPack(int contador) throws Exception {
 
         progreso = 0;
         barraVisible(true);
@@ -472,6 +483,7 @@ public class Actualizador extends javax.swing.JFrame {
                 descomprimir_sylemex(ruta_instalacion + "/Contenedor/mintech_pack_" + version_pendiente.get(contador).get(0) + ".zip", ruta_instalacion + "/Contenedor");
             } catch (Exception ex) {
                 Logger.getLogger(Actualizador.class.getName()).log(Level.SEVERE, null, ex);
+                throw ex;
             }
 
             if (progreso < 50) {
@@ -623,6 +635,8 @@ public class Actualizador extends javax.swing.JFrame {
                 System.err.print(e.getMessage());
             } catch (IOException ex) {
                 Logger.getLogger(Actualizador.class.getName()).log(Level.SEVERE, null, ex);
+                lbl_proceso.setText("No se pudo iniciar Sylemex Suite.");
+                btnCerrar.setVisible(true);
             }
         });
         timer.setRepeats(false);

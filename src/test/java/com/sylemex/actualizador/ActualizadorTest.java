@@ -118,8 +118,11 @@ public class ActualizadorTest {
         assertTrue(condicion.getAsBoolean(), "tiempo de espera agotado");
     }
 
-    static void pack(Path repositorio, String version) throws Exception {
+    static void pack(Path repositorio, String version, String... otras) throws Exception {
         try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(repositorio.resolve("sylemex_pack_" + version + ".zip")))) {
+            for (String nombre : otras) {
+                zip.putNextEntry(new ZipEntry(nombre));
+            }
             for (String nombre : new String[]{"Sylemex.exe", "lib/lib_" + version + ".jar", "reportes/rep_" + version + ".jasper",
                 "db/db_" + version + ".sql", "nuevo_actualizador/Actualizador_" + version + ".jar"}) {
                 zip.putNextEntry(new ZipEntry(nombre));
@@ -150,16 +153,8 @@ public class ActualizadorTest {
     }
 
     @Test
-    void sinActivacionOSinServidorNoHayActualizaciones() throws Exception {
+    void sinActivacionNoHayActualizaciones() throws Exception {
         baseDePrueba("file:/repositorio", null);
-        actualizador = mostrar();
-        assertEquals("Ya cuenta con la última versión de Sylemex Suite.", texto(actualizador));
-        actualizador.dispose();
-
-        try (Connection con = DriverManager.getConnection(SERVIDOR, "root", "");
-                Statement st = con.createStatement()) {
-            st.execute("DROP DATABASE sylemex_activador_prueba");
-        }
         actualizador = mostrar();
         assertEquals("Ya cuenta con la última versión de Sylemex Suite.", texto(actualizador));
     }
@@ -207,13 +202,46 @@ public class ActualizadorTest {
     }
 
     @Test
-    void unRepositorioSinUrlInterrumpeLaActualizacion() throws Exception {
-        baseDePrueba("repositorio-sin-url", "7.1");
-        actualizador = mostrar();
-        iniciarActualizacion(actualizador);
-        JButton cerrar = componente(actualizador, "btnCerrar");
-        esperar(cerrar::isVisible);
-        assertTrue(texto(actualizador).startsWith("Ocurrió un error durante la actualización."));
-        assertEquals("Actualización interrumpida.", ((JLabel) componente(actualizador, "lbl_proceso")).getText());
+    void unArchivoQueNoSeBorraNoDetieneLaActualizacion(@TempDir Path repositorio) throws Exception {
+        pack(repositorio, "7.2");
+        baseDePrueba("file:" + repositorio, "7.1");
+        Path bloqueado = Files.createDirectories(INSTALACION.resolve("Contenedor")).resolve("bloqueado");
+        Files.createFile(bloqueado);
+        assertEquals(0, new ProcessBuilder("chattr", "+i", bloqueado.toString()).start().waitFor());
+        try {
+            actualizador = mostrar();
+            iniciarActualizacion(actualizador);
+            JLabel proceso = componente(actualizador, "lbl_proceso");
+            esperar(() -> "Sylemex Suite se iniciará automáticamente...".equals(proceso.getText()));
+        } finally {
+            new ProcessBuilder("chattr", "-i", bloqueado.toString()).start().waitFor();
+        }
+    }
+
+    @Test
+    void unPackQueNoSeObtieneOEsInvalidoInterrumpeLaActualizacion(@TempDir Path repositorio) throws Exception {
+        Path sinPack = Files.createDirectories(repositorio.resolve("sin_pack"));
+        Path corrupto = Files.createDirectories(repositorio.resolve("corrupto"));
+        Files.writeString(corrupto.resolve("sylemex_pack_7.2.zip"), "no es un zip");
+        Path fuera = Files.createDirectories(repositorio.resolve("fuera"));
+        pack(fuera, "7.2", "../fuera.txt");
+
+        for (String repositorioVersion : new String[]{"repositorio-sin-url", "file:" + sinPack, "file:" + corrupto, "file:" + fuera}) {
+            instalacionLimpia();
+            baseDePrueba(repositorioVersion, "7.1");
+            actualizador = mostrar();
+            iniciarActualizacion(actualizador);
+            JButton cerrar = componente(actualizador, "btnCerrar");
+            esperar(cerrar::isVisible);
+            assertTrue(texto(actualizador).startsWith("Ocurrió un error durante la actualización."), repositorioVersion);
+            assertEquals("Actualización interrumpida.", ((JLabel) componente(actualizador, "lbl_proceso")).getText());
+            assertFalse(Files.exists(INSTALACION.resolve("fuera.txt")));
+            try (Connection con = DriverManager.getConnection(SERVIDOR + "sylemex_activador_prueba", "root", "");
+                    ResultSet rs = con.createStatement().executeQuery("SELECT mtc_clm_version FROM mtc_tbl_activacion")) {
+                assertTrue(rs.next());
+                assertEquals("7.1", rs.getString(1), repositorioVersion);
+            }
+            actualizador.dispose();
+        }
     }
 }
