@@ -283,10 +283,11 @@ public class Actualizador extends javax.swing.JFrame {
         try (
                  ZipFile zipfile = new ZipFile(file);  ZipInputStream zipInput = new ZipInputStream(new FileInputStream(file))) {
             ZipEntry entry;
+            String carpetaDestino = new File(outputfilepath).getCanonicalPath() + File.separator;
             while ((entry = zipInput.getNextEntry()) != null) {
 
                 File outFile = new File(outputfilepath + "/" + entry.getName());
-                if (!outFile.getCanonicalPath().startsWith(new File(outputfilepath).getCanonicalPath() + File.separator)) {
+                if (!outFile.getCanonicalPath().startsWith(carpetaDestino)) {
                     throw new IOException("Entrada fuera de la carpeta de destino: " + entry.getName());
                 }
                 if (!outFile.getParentFile().exists()) {
