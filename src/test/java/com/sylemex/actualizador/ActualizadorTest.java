@@ -118,6 +118,15 @@ public class ActualizadorTest {
         assertTrue(condicion.getAsBoolean(), "tiempo de espera agotado");
     }
 
+    /** Versión y fecha de actualización de la única activación de la base de prueba. */
+    static String[] activacion() throws Exception {
+        try (Connection con = DriverManager.getConnection(SERVIDOR + "sylemex_activador_prueba", "root", "");
+                ResultSet rs = con.createStatement().executeQuery("SELECT mtc_clm_version, mtc_clm_fecha_actualizacion FROM mtc_tbl_activacion")) {
+            assertTrue(rs.next());
+            return new String[]{rs.getString(1), rs.getString(2)};
+        }
+    }
+
     static void pack(Path repositorio, String version, String... otras) throws Exception {
         try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(repositorio.resolve("sylemex_pack_" + version + ".zip")))) {
             for (String nombre : otras) {
@@ -193,12 +202,9 @@ public class ActualizadorTest {
         assertFalse(new File("Actualizador_Sylemex_v7_32bits.exe").exists());
         assertFalse(new File("Actualizador_Sylemex_v7_64bits.exe").exists());
 
-        try (Connection con = DriverManager.getConnection(SERVIDOR + "sylemex_activador_prueba", "root", "");
-                ResultSet rs = con.createStatement().executeQuery("SELECT mtc_clm_version, mtc_clm_fecha_actualizacion FROM mtc_tbl_activacion")) {
-            assertTrue(rs.next());
-            assertEquals("7.2", rs.getString(1));
-            assertEquals(LocalDate.now().toString(), rs.getString(2));
-        }
+        String[] activacion = activacion();
+        assertEquals("7.2", activacion[0]);
+        assertEquals(LocalDate.now().toString(), activacion[1]);
     }
 
     @Test
@@ -236,11 +242,7 @@ public class ActualizadorTest {
             assertTrue(texto(actualizador).startsWith("Ocurrió un error durante la actualización."), repositorioVersion);
             assertEquals("Actualización interrumpida.", ((JLabel) componente(actualizador, "lbl_proceso")).getText());
             assertFalse(Files.exists(INSTALACION.resolve("fuera.txt")));
-            try (Connection con = DriverManager.getConnection(SERVIDOR + "sylemex_activador_prueba", "root", "");
-                    ResultSet rs = con.createStatement().executeQuery("SELECT mtc_clm_version FROM mtc_tbl_activacion")) {
-                assertTrue(rs.next());
-                assertEquals("7.1", rs.getString(1), repositorioVersion);
-            }
+            assertEquals("7.1", activacion()[0], repositorioVersion);
             actualizador.dispose();
         }
     }
