@@ -260,16 +260,16 @@ public class Actualizador extends javax.swing.JFrame {
 
     private void descargar_nueva_version(String ruta_instalacion, int contador) throws IOException {
 
-        URL fetchWebsite = null;
+        URL url_pack = null;
         try {
-            fetchWebsite = new URL(version_pendiente.get(contador).get(1) + "/sylemex_pack_" + version_pendiente.get(contador).get(0) + ".zip");
+            url_pack = new URL(version_pendiente.get(contador).get(1) + "/sylemex_pack_" + version_pendiente.get(contador).get(0) + ".zip");
             System.out.println("URL: " + version_pendiente.get(contador).get(1) + "/sylemex_pack_" + version_pendiente.get(contador).get(0));
         } catch (MalformedURLException ex) {
             Logger.getLogger(Actualizador.class.getName()).log(Level.SEVERE, null, ex);
         }
         java.nio.file.Path path = Paths.get(ruta_instalacion + "/Contenedor/mintech_pack_" + version_pendiente.get(contador).get(0) + ".zip");
 
-        try (InputStream inputStream = fetchWebsite.openStream()) {
+        try (InputStream inputStream = url_pack.openStream()) {
             Files.copy(inputStream, path, StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException ex) {
             Logger.getLogger(Actualizador.class.getName()).log(Level.SEVERE, null, ex);
