@@ -320,8 +320,7 @@ public class Actualizador extends javax.swing.JFrame {
         }
     }
 
-    private void textoProceso(String textoProgreso) {
-        final String texto = textoProgreso;
+    private void textoProceso(String texto) {
         try {
             SwingUtilities.invokeAndWait(() -> lbl_proceso.setText(texto));
         } catch (InvocationTargetException | InterruptedException ex) {
@@ -329,8 +328,7 @@ public class Actualizador extends javax.swing.JFrame {
         }
     }
 
-    private void textArea(String textoTextArea) {
-        final String texto = textoTextArea;
+    private void textArea(String texto) {
         try {
             SwingUtilities.invokeAndWait(() -> jTextArea.setText(texto));
         } catch (InvocationTargetException | InterruptedException ex) {
@@ -424,8 +422,7 @@ public class Actualizador extends javax.swing.JFrame {
 
         Mtc_tbl_activacion m = new Mtc_tbl_activacion();
 
-        LocalDate ld = LocalDate.now();
-        String fecha_actual = ld.toString();
+        String fecha_actual = LocalDate.now().toString();
 
         m.setMtc_clm_fecha_actualizacion(fecha_actual);
         m.setMtc_clm_version(version_pendiente.get(version_pendiente.size() - 1).get(0));
@@ -455,8 +452,7 @@ public class Actualizador extends javax.swing.JFrame {
         String ruta_instalacion = "";
 
         try {
-            File f = new File("");
-            ruta_instalacion = f.getAbsolutePath();
+            ruta_instalacion = new File("").getAbsolutePath();
             textArea("Trabajando en la actualización " + (contador + 1) + " de " + version_pendiente.size());
             textoProceso("Iniciando...");
 
@@ -626,8 +622,7 @@ public class Actualizador extends javax.swing.JFrame {
         lbl_proceso.setText("Sylemex Suite se iniciará automáticamente...");
         javax.swing.Timer timer = new javax.swing.Timer(3000, evt -> {
             try {
-                File f = new File(".");
-                String ruta_instalacion = f.getCanonicalPath();
+                String ruta_instalacion = new File(".").getCanonicalPath();
                 String exe = ruta_instalacion + "/Sylemex.exe";
                 ProcessBuilder pb = new ProcessBuilder(exe);
                 pb.start();
