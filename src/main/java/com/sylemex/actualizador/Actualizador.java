@@ -470,9 +470,7 @@ public class Actualizador extends javax.swing.JFrame {
 
         actualizarProgreso(10);
 
-        File contenedor = new File(ruta_instalacion + "/Contenedor");
-
-        if (contenedor.exists()) {
+        if (directorio_contenedor.exists()) {
             textoProceso("Descargando actualización...");
             descargar_nueva_version(ruta_instalacion, contador);
             actualizarProgreso(15);
@@ -506,8 +504,7 @@ public class Actualizador extends javax.swing.JFrame {
             }
 
             if (lib.exists()) {
-                File ruta = new File(ruta_instalacion + "/Contenedor/lib");
-                String[] archivos = ruta.list();
+                String[] archivos = lib.list();
                 if (archivos != null) {
                     for (int i = 0; i < archivos.length; i++) {
                         try {
@@ -520,15 +517,14 @@ public class Actualizador extends javax.swing.JFrame {
                     actualizarProgreso(10);
                 } else {
                     Logger.getLogger(Actualizador.class.getName()).log(Level.WARNING,
-                            "No se pudo listar el contenido de la carpeta lib: {0}", ruta.getAbsolutePath());
+                            "No se pudo listar el contenido de la carpeta lib: {0}", lib.getAbsolutePath());
                 }
             } else {
                 actualizarProgreso(10);
             }
 
             if (reportes.exists()) {
-                File ruta = new File(ruta_instalacion + "/Contenedor/reportes");
-                String[] archivos = ruta.list();
+                String[] archivos = reportes.list();
                 if (archivos != null) {
                     for (int i = 0; i < archivos.length; i++) {
                         try {
@@ -541,15 +537,14 @@ public class Actualizador extends javax.swing.JFrame {
                     actualizarProgreso(10);
                 } else {
                     Logger.getLogger(Actualizador.class.getName()).log(Level.WARNING,
-                            "No se pudo listar el contenido de la carpeta reportes: {0}", ruta.getAbsolutePath());
+                            "No se pudo listar el contenido de la carpeta reportes: {0}", reportes.getAbsolutePath());
                 }
             } else {
                 actualizarProgreso(10);
             }
 
             if (nuevo_actualizador.exists()) {
-                File ruta = new File(ruta_instalacion + "/Contenedor/nuevo_actualizador");
-                String[] archivos = ruta.list();
+                String[] archivos = nuevo_actualizador.list();
                 if (archivos != null) {
                     for (int i = 0; i < archivos.length; i++) {
                         try {
@@ -562,15 +557,14 @@ public class Actualizador extends javax.swing.JFrame {
                     actualizarProgreso(10);
                 } else {
                     Logger.getLogger(Actualizador.class.getName()).log(Level.WARNING,
-                            "No se pudo listar el contenido de la carpeta nuevo_actualizador: {0}", ruta.getAbsolutePath());
+                            "No se pudo listar el contenido de la carpeta nuevo_actualizador: {0}", nuevo_actualizador.getAbsolutePath());
                 }
             } else {
                 actualizarProgreso(10);
             }
 
             if (db.exists()) {
-                File ruta = new File(ruta_instalacion + "/Contenedor/db");
-                String[] archivos = ruta.list();
+                String[] archivos = db.list();
                 if (archivos != null) {
                     for (int i = 0; i < archivos.length; i++) {
                         try {
@@ -583,7 +577,7 @@ public class Actualizador extends javax.swing.JFrame {
                     actualizarProgreso(5);
                 } else {
                     Logger.getLogger(Actualizador.class.getName()).log(Level.WARNING,
-                            "No se pudo listar el contenido de la carpeta db: {0}", ruta.getAbsolutePath());
+                            "No se pudo listar el contenido de la carpeta db: {0}", db.getAbsolutePath());
                 }
             } else {
                 actualizarProgreso(5);
